@@ -49,7 +49,7 @@ import org.appcelerator.kroll.common.Log;
 import org.appcelerator.titanium.proxy.TiViewProxy;
 import org.appcelerator.titanium.view.TiUIView;
 
-@Kroll.proxy(creatableInModule=TmmWebViewModule.class)
+@Kroll.proxy(creatableInModule=TmmModule.class)
 public class ExampleProxy extends TiViewProxy {
 
 	// Standard Debugging variables
