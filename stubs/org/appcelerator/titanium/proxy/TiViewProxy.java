@@ -56,7 +56,7 @@ public abstract class TiViewProxy
 
 	public boolean fireEvent(String event, Object data)
 	{
-		List<Consumer<Object>> called = listeners.getOrDefault(event, new ArrayList<>());
+		List<Consumer<Object>> called = listeners.getOrDefault(event, List.of());
 		for (Consumer<Object> listener : called) {
 			listener.accept(data);
 		}
