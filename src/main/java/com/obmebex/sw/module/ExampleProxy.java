@@ -25,6 +25,8 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,7 +48,9 @@ import java.util.Map;
 import org.appcelerator.kroll.KrollDict;
 import org.appcelerator.kroll.annotations.Kroll;
 import org.appcelerator.kroll.common.Log;
+import org.appcelerator.titanium.TiActivitySupport;
 import org.appcelerator.titanium.proxy.TiViewProxy;
+import org.appcelerator.titanium.util.TiActivityResultHandler;
 import org.appcelerator.titanium.view.TiUIView;
 
 @Kroll.proxy(creatableInModule=TmmModule.class)
@@ -86,7 +90,7 @@ public class ExampleProxy extends TiViewProxy {
 		PrintWriter ffile;
 		Date myNow = new Date();
 		try {
-			ffile = new PrintWriter(new FileOutputStream("/sdcard/com.obmebex.sw.apsl/log_web.txt", true));
+			ffile = new PrintWriter(new FileOutputStream(new File(myActivity.getFilesDir(), "com.obmebex.sw.apsl/log_web.txt"), true));
 			ffile.print("date:");
 			ffile.print(SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT).format(myNow));
 			ffile.print(";");
@@ -230,6 +234,8 @@ public class ExampleProxy extends TiViewProxy {
 					return (String[]) sites.toArray(result);
 				} catch(Exception e){
 					return new String[0];
+				} finally {
+					if (connection != null) connection.disconnect();
 				}
 			}
 
@@ -279,6 +285,12 @@ public class ExampleProxy extends TiViewProxy {
 		private String blackListError;
 		private String[] blackList;
         private WebChromeClient.CustomViewCallback customViewCallback;
+
+        // Whether the URL's host is the site or one of its subdomains
+        private boolean isOnSite(String url, String site) {
+        	String host = Uri.parse(url).getHost();
+        	return host != null && (host.equalsIgnoreCase(site) || host.toLowerCase().endsWith("." + site.toLowerCase()));
+        }
 
         public boolean inCustomView() {
         	return (mCustomView != null);
@@ -337,7 +349,7 @@ public class ExampleProxy extends TiViewProxy {
 		        			}
 		    				return true;
 		     			}
-		        		if (url != null && (url.contains("youtube.com") || url.contains("youtube.fr"))) {
+		        		if (url != null && (isOnSite(url, "youtube.com") || isOnSite(url, "youtube.fr"))) {
 		    				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		    				myUserLog("shouldOverrideUrlLoading youtube "+url);
 		    				return true;
@@ -355,7 +367,7 @@ public class ExampleProxy extends TiViewProxy {
 			        	}
 		        		if (url != null && whiteList != null) {
 		        			for (int i=0; i < whiteList.length; i++) {
-		            			if (url.contains(whiteList[i])) {
+		            			if (isOnSite(url, whiteList[i])) {
 		            				return false;
 		            			}
 		        			}
@@ -388,7 +400,8 @@ public class ExampleProxy extends TiViewProxy {
 		        		}
 					}
 					myUserLog("shouldOverrideUrlLoading end "+url);
-					return false;
+					// Any other page was loaded above, rewritten where needed; about:blank goes on as it is
+					return !"about:blank".equals(url);
 				}
 	            
 	            @Override
@@ -402,7 +415,7 @@ public class ExampleProxy extends TiViewProxy {
 	        chromeClient = new WebChromeClient() {
 
     			@Override
-				public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+				public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 					// Create the File where the photo should go
 					File photoFile = null;
 					Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -413,9 +426,10 @@ public class ExampleProxy extends TiViewProxy {
 				        Log.e(TAG, "Image file creation failed", ex);
 					}
 					// Offer the camera only if the File was successfully created
+					final Uri photoUri = photoFile == null ? null : FileProvider.getUriForFile(webView.getContext(),
+							webView.getContext().getPackageName() + ".fileprovider", photoFile);
 					if (photoFile != null) {
-						takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-						        Uri.fromFile(photoFile));
+						takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 						} else {
 							takePictureIntent = null;
 						}
@@ -435,7 +449,20 @@ public class ExampleProxy extends TiViewProxy {
 					chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
 					chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-					webView.getContext().startActivity(chooserIntent);
+					TiActivitySupport activitySupport = (TiActivitySupport) webView.getContext();
+					activitySupport.launchActivityForResult(chooserIntent, activitySupport.getUniqueResultCode(), new TiActivityResultHandler() {
+						@Override
+						public void onResult(Activity activity, int requestCode, int resultCode, Intent data) {
+							// A picked image comes in the data, a photo in the camera's file
+							Uri picked = resultCode != Activity.RESULT_OK ? null : data != null && data.getData() != null ? data.getData() : photoUri;
+							filePathCallback.onReceiveValue(picked == null ? null : new Uri[] { picked });
+						}
+
+						@Override
+						public void onError(Activity activity, int requestCode, Exception e) {
+							filePathCallback.onReceiveValue(null);
+						}
+					});
 					return true;
 				}
 
@@ -615,7 +642,8 @@ public class ExampleProxy extends TiViewProxy {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					while (webView.canZoomOut()) webView.zoomOut();
+					// As far out as the page allows: the scale that canZoomOut reads changes only after this returns
+					webView.zoomBy(0.01f);
 				}
 			});
 		}

@@ -10,14 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemProperties;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.JsPromptResult;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntUnaryOperator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +51,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
@@ -63,6 +69,7 @@ public class ExampleProxyTest
 		String postedUrl;
 		byte[] postedData;
 		int zoom;
+		int pendingZooms;
 		final List<String> pageMoves = new ArrayList<>();
 
 		@Implementation
@@ -72,18 +79,33 @@ public class ExampleProxyTest
 			postedData = postData;
 		}
 
+		/** As on a device, the scale changes once the looper has run, not at the call; each step is 1.25 times. */
+		private boolean zoomLater(IntUnaryOperator change)
+		{
+			assertTrue("zoomed 100 times on a scale that had not changed yet", ++pendingZooms < 100);
+			new Handler(Looper.getMainLooper()).post(() -> {
+				zoom = Math.max(0, change.applyAsInt(zoom));
+				pendingZooms--;
+			});
+			return true;
+		}
+
 		@Implementation
 		protected boolean zoomIn()
 		{
-			zoom++;
-			return true;
+			return zoomLater(z -> z + 1);
 		}
 
 		@Implementation
 		protected boolean zoomOut()
 		{
-			zoom--;
-			return true;
+			return zoomLater(z -> z - 1);
+		}
+
+		@Implementation
+		protected void zoomBy(float factor)
+		{
+			zoomLater(z -> z + Math.round((float) (Math.log(factor) / Math.log(1.25))));
 		}
 
 		@Implementation
@@ -136,6 +158,11 @@ public class ExampleProxyTest
 		return shadowOf(webView).getWebChromeClient();
 	}
 
+	private static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private String lastPage()
 	{
 		return shadowOf(webView).getLastLoadData().data;
@@ -181,11 +208,15 @@ public class ExampleProxyTest
 	{
 		proxy.zoomIn();
 		proxy.zoomIn();
+		idle();
 		assertEquals(2, recorded.zoom);
 		proxy.zoomOut();
+		idle();
 		assertEquals(1, recorded.zoom);
 		proxy.zoomIn();
+		idle();
 		proxy.zoomOne();
+		idle();
 		assertEquals(0, recorded.zoom);
 		proxy.pageUp();
 		proxy.pageDown();
@@ -217,7 +248,7 @@ public class ExampleProxyTest
 
 		assertTrue(linkTo("https://casino.example/?a=1&b=<2>"));
 		assertTrue(lastPage().contains("Blocked:<br>https://casino.example/?a=1&amp;b=&lt;2&gt;"));
-		assertFalse(linkTo("https://family.example/ok"));
+		assertTrue(linkTo("https://family.example/ok"));
 		assertEquals("https://family.example/ok", shadowOf(webView).getLastLoadedUrl());
 	}
 
@@ -237,7 +268,7 @@ public class ExampleProxyTest
 			FutureTask<Void> after = new FutureTask<>(() -> null);
 			AsyncTask.SERIAL_EXECUTOR.execute(after);
 			after.get(10, TimeUnit.SECONDS);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		} finally {
 			server.stop(0);
 		}
@@ -245,6 +276,8 @@ public class ExampleProxyTest
 		assertFalse(linkTo("https://school.example/news"));
 		assertTrue(linkTo("https://games.example/"));
 		assertTrue(lastPage().contains("Not allowed:<br>https://games.example/"));
+		assertTrue(linkTo("https://games.example/?from=family.example"));
+		assertTrue(lastPage().contains("Not allowed:<br>https://games.example/?from=family.example"));
 	}
 
 	@Test
@@ -255,9 +288,13 @@ public class ExampleProxyTest
 		assertEquals(Intent.ACTION_VIEW, external.getAction());
 		assertEquals("https://www.youtube.com/watch?v=1", external.getDataString());
 
-		assertFalse(linkTo("https://family.example/c.docx"));
+		assertTrue(linkTo("https://games.example/?v=youtube.com"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("https://games.example/?v=youtube.com", shadowOf(webView).getLastLoadedUrl());
+
+		assertTrue(linkTo("https://family.example/c.docx"));
 		assertEquals(DOC_VIEWER + "https://family.example/c.docx", shadowOf(webView).getLastLoadedUrl());
-		assertFalse(linkTo("https://family.example/d.pdf"));
+		assertTrue(linkTo("https://family.example/d.pdf"));
 		assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(PDF_VIEWER));
 
 		proxy.loadUrl("tmm.fl.tmmhttps://login.example");
@@ -276,20 +313,36 @@ public class ExampleProxyTest
 	}
 
 	@Test
-	public void fileChooserOffersThePickerAndTheCamera()
+	public void fileChooserOffersThePickerAndTheCameraAndAnswersThePage() throws Exception
 	{
-		assertTrue(chrome().onShowFileChooser(webView, uris -> { }, null));
+		// As on a device, the public Pictures folder lies in external storage (Robolectric keeps them apart)
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+		List<Uri[]> answers = new ArrayList<>();
+		assertTrue(chrome().onShowFileChooser(webView, answers::add, null));
 
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		Intent chooser = started.intent;
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		assertEquals("image/*", picker.getType());
 		Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		assertTrue(photo.isFile());
-		assertEquals("Pictures", photo.getParentFile().getName());
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", photo.getScheme());
+		try (Cursor served = activity.getContentResolver().query(photo, null, null, null, null)) {
+			assertTrue(served.moveToFirst());
+			assertEquals(pictures.listFiles()[0].getName(), served.getString(served.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+		}
+
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+		chrome().onShowFileChooser(webView, answers::add, null);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(2, answers.size());
+		assertArrayEquals(new Uri[] {photo}, answers.get(0));
+		assertArrayEquals(new Uri[] {picked}, answers.get(1));
 	}
 
 	@Test
@@ -357,26 +410,13 @@ public class ExampleProxyTest
 	}
 
 	@Test
-	public void webLogAppendsDatedLinesWhenItsFolderExists() throws Exception
+	public void webLogAppendsDatedLinesInTheAppsOwnFilesWhenItsFolderExists() throws Exception
 	{
-		File sdcard = new File("/sdcard");
-		File folder = new File(sdcard, "com.obmebex.sw.apsl");
-		File log = new File(folder, "log_web.txt");
-		boolean madeSdcard = !sdcard.exists();
-		boolean made = folder.mkdirs();
-		long before = log.length();
-		try {
-			shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_TIMEOUT, "timed out", "https://slow.example/");
-			String added = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).substring((int) before);
-			assertTrue(added.matches("(?s)date:[^;\n]+;timed out / https://slow.example/\n.*"));
-		} finally {
-			if (made) {
-				log.delete();
-				folder.delete();
-			}
-			if (madeSdcard) {
-				sdcard.delete();
-			}
-		}
+		File folder = new File(activity.getFilesDir(), "com.obmebex.sw.apsl");
+		assertTrue(folder.mkdirs());
+
+		shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_TIMEOUT, "timed out", "https://slow.example/");
+		String log = new String(Files.readAllBytes(new File(folder, "log_web.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(log.matches("(?s)date:[^;\n]+;timed out / https://slow.example/\n.*"));
 	}
 }
