@@ -231,7 +231,7 @@ public class ExampleProxy extends TiViewProxy {
 						sites.add(line);
 					}
 					String[] result = new String[sites.size()];
-					return (String[]) sites.toArray(result);
+					return sites.toArray(result);
 				} catch(Exception e){
 					return new String[0];
 				} finally {
@@ -246,7 +246,7 @@ public class ExampleProxy extends TiViewProxy {
 			}
 		}
 		MyTask doit = new MyTask();
-		doit.execute(getView(), (Object) whiteListUrl);
+		doit.execute(getView(), whiteListUrl);
 	}
 
 	@Kroll.setProperty
@@ -615,7 +615,7 @@ public class ExampleProxy extends TiViewProxy {
 		        			urlNew = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
 		        		}
 
-		        		String credentials = ((MyWebView)webView).getCredentials();
+		        		String credentials = webView.getCredentials();
 		        		if(credentials != null) {
 							Map<String, String> additionalHttpHeaders = new HashMap<String, String>();
 							additionalHttpHeaders.put("Authorization", "Bearer " + credentials);
