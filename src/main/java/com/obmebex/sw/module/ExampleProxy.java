@@ -69,8 +69,7 @@ public class ExampleProxy extends TiViewProxy {
 			Method get = c.getMethod("get", String.class, String.class );
 			serialnum = (String) ( get.invoke(c, "ril.serialnumber", "unknown" ) );
 			if ( "unknown".equals(serialnum) ) {
-				String tmp = (String) ( get.invoke(c, "sys.serialnumber", "unknown" ) );
-				serialnum=tmp;
+				serialnum = (String) ( get.invoke(c, "sys.serialnumber", "unknown" ) );
 			}
 			if ( "unknown".equals(serialnum) ) {
 				serialnum = (String) ( get.invoke(c, "ro.boot.serialno", "unknown" ) );
