@@ -259,8 +259,8 @@ public class ExampleProxy extends TiViewProxy {
 	}
 
 	@Kroll.setProperty
-	protected void setLoginPwd(String htString) {
-		getView().setLoginPwd(htString);
+	protected void setLoginPwd(String loginPwd) {
+		getView().setLoginPwd(loginPwd);
 	}
 
 	@Kroll.getProperty
@@ -745,8 +745,8 @@ public class ExampleProxy extends TiViewProxy {
 	    	htmlError = htString;
 		}	
 
-	    public void setLoginPwd(String htString) {
-	    	loginPwd = htString;
+	    public void setLoginPwd(String loginPwd) {
+	    	this.loginPwd = loginPwd;
 		}	
 	}
 
